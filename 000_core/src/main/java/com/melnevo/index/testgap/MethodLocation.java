@@ -1,0 +1,5 @@
+package com.melnevo.index.testgap;
+
+/** The location of a method in a file. */
+public class MethodLocation {
+}

@@ -26,6 +26,9 @@ public class ServerConfiguration {
 	/** The HTTPS port, or 0 when HTTPS is off. */
 	private final int httpsPort;
 
+	/** The address the server binds to. */
+	private final String bindAddress;
+
 	/** The HTTPS keystore, or null when not set. */
 	private final File httpsKeystorePath;
 
@@ -50,6 +53,7 @@ public class ServerConfiguration {
 	private ServerConfiguration(Properties properties) throws ConfigurationException {
 		httpPort = readPort(properties, "server.port", 8080);
 		httpsPort = readPort(properties, "https.port", 0);
+		bindAddress = read(properties, "server.bind-address", "0.0.0.0");
 		String keystore = read(properties, "https.keystore.path", null);
 		if (httpsPort > 0 && keystore == null) {
 			throw new ConfigurationException("https.keystore.path must be set when https.port is set");
@@ -139,7 +143,8 @@ public class ServerConfiguration {
 
 	/** Logs the effective settings (without the keystore password). */
 	public void logConfigSettings() {
-		LOGGER.info("HTTP port: {}, HTTPS port: {}, HTTPS keystore: {}", httpPort, httpsPort, httpsKeystorePath);
+		LOGGER.info("HTTP port: {}, HTTPS port: {}, HTTPS keystore: {}, bind address: {}", httpPort, httpsPort,
+				httpsKeystorePath, bindAddress);
 		LOGGER.info("Instance name: {}, workers: {}, custom checks: {}", instanceName, numWorkers,
 				customChecksDirectory.getAbsolutePath());
 		LOGGER.info("Database: {} in {}, sharding: {}", databaseConfiguration.getDatabaseType(),
@@ -187,6 +192,11 @@ public class ServerConfiguration {
 	/** Returns the HTTP port; 0 when HTTP is off. */
 	public int getHttpPort() {
 		return httpPort;
+	}
+
+	/** Returns the address the server binds to; {@code 0.0.0.0} for all interfaces. */
+	public String getBindAddress() {
+		return bindAddress;
 	}
 
 	/** Returns whether the server listens for HTTPS. */

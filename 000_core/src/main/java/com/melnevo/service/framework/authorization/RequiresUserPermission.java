@@ -1,0 +1,20 @@
+package com.melnevo.service.framework.authorization;
+
+import com.melnevo.core.permissions.roles.EBasicPermission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a service method that needs permissions on the user of a path parameter; it checks them itself. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface RequiresUserPermission {
+
+	/** The permissions. */
+	EBasicPermission[] value();
+
+	/** The path parameter. */
+	String entityPathParameter();
+}

@@ -1,0 +1,22 @@
+package com.melnevo.service.project;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+import org.conqat.engine.index.shared.PublicProjectId;
+
+/** Public ids of the projects with analysis data and of those still initial (without any). */
+public record ProjectsState(@JsonProperty("projects") List<PublicProjectId> projects,
+		@JsonProperty("initialProjects") List<PublicProjectId> initialProjects) {
+
+	/** Returns the ids of the projects with analysis data. */
+	public List<PublicProjectId> getProjects() {
+		return projects;
+	}
+
+	/** Returns the ids of the projects without analysis data. */
+	public List<PublicProjectId> getInitialProjects() {
+		return initialProjects;
+	}
+}

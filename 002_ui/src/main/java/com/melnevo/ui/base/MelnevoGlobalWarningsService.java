@@ -23,6 +23,7 @@ import com.melnevo.index.usage_data.UsageDataCollector;
 import com.melnevo.service.base.ApiBase;
 import com.melnevo.service.framework.authorization.RequiresNoPermission;
 import com.melnevo.service.framework.versioning.ILegacyUsageDataProvider;
+import com.melnevo.service.framework.versioning.PublicApi;
 
 import io.swagger.v3.oas.annotations.Operation;
 
@@ -38,6 +39,7 @@ import org.conqat.engine.persistence.config.DatabaseConfiguration;
 import org.conqat.engine.persistence.store.StorageException;
 
 @Path("api/global-warnings")
+@PublicApi(since = "9.0")
 public class MelnevoGlobalWarningsService extends ApiBase {
 
 	/** Contains whether there is sufficient RAM to operate for the given number of workers. */

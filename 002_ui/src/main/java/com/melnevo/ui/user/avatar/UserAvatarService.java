@@ -11,6 +11,7 @@ import com.melnevo.index.user.EAvatarSize;
 import com.melnevo.service.base.ApiBase;
 import com.melnevo.service.framework.authorization.RequiresNoPermission;
 import com.melnevo.service.framework.cache.Cache;
+import com.melnevo.service.framework.versioning.PublicApi;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.Parameter;
@@ -46,6 +47,7 @@ import org.jetbrains.annotations.VisibleForTesting;
  * Service for specified User Avatar images.
  */
 @Path("api/users/{user}/avatar")
+@PublicApi(since = "9.0")
 public class UserAvatarService extends ApiBase {
 
 	private static final String USER_PATH_PARAMETER = "user";

@@ -62,12 +62,12 @@ public class StringUtils {
 		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
-	/** Returns the string with its first character in upper case. */
+	/** Returns the string with its first character in upper case and the others in lower case: USER becomes User. */
 	public static String toFirstUpper(String string) {
 		if (isEmpty(string)) {
 			return string;
 		}
-		return Character.toUpperCase(string.charAt(0)) + string.substring(1);
+		return Character.toUpperCase(string.charAt(0)) + string.substring(1).toLowerCase();
 	}
 
 	/** Turns CamelCase into upper case words separated by underscores: CodeSidebar becomes CODE_SIDEBAR. */

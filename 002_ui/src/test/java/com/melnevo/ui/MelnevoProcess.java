@@ -1,7 +1,12 @@
 package com.melnevo.ui;
 
+import com.melnevo.core.authenticate.AuthenticationManager;
 import com.melnevo.core.index.IndexLayer;
 import com.melnevo.core.index.ProjectIndex;
+import com.melnevo.core.metrics.schema.MetricDirectorySchema;
+import com.melnevo.core.metrics.schema.MetricDirectorySchemaEntry;
+import com.melnevo.core.user.User;
+import com.melnevo.core.user.UserIndex;
 import com.melnevo.index.backup.snapshot.StorageSnapshotBackupUtils;
 
 import java.io.File;
@@ -20,6 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.conqat.engine.commons.util.JsonUtils;
 import org.conqat.engine.index.shared.InternalProjectId;
 import org.conqat.engine.index.shared.ProjectInfo;
 import org.conqat.engine.index.shared.PublicProjectId;
@@ -87,19 +93,19 @@ public class MelnevoProcess implements AutoCloseable {
 		return process.exitValue();
 	}
 
-	/** Sends the request to the server, with admin/admin unless the user is null. */
-	public HttpResponse<String> send(HttpRequest.Builder request, String user)
+	/** Sends the request to the server, with the Basic credentials "user:password" unless they are null. */
+	public HttpResponse<String> send(HttpRequest.Builder request, String credentials)
 			throws IOException, InterruptedException {
-		if (user != null) {
+		if (credentials != null) {
 			request.header("Authorization",
-					"Basic " + Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8)));
+					"Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
 		}
 		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	/** Sends a GET request for the path as admin. */
 	public HttpResponse<String> get(String path) throws IOException, InterruptedException {
-		return send(HttpRequest.newBuilder(uri(path)), "admin");
+		return send(HttpRequest.newBuilder(uri(path)), "admin:admin");
 	}
 
 	/** Returns the URI of the path on the server. */
@@ -107,7 +113,10 @@ public class MelnevoProcess implements AutoCloseable {
 		return URI.create("http://127.0.0.1:" + port + "/" + path);
 	}
 
-	/** Writes a backup holding one project with the public id and a stored entry in its storage system. */
+	/**
+	 * Writes a backup holding one project with the public id, its CODE metric schema and the user bob (password bob)
+	 * who has no permissions.
+	 */
 	public static File writeProjectBackup(File zip, String projectId) throws Exception {
 		LocalMessageBroker broker = new LocalMessageBroker();
 		IndexLayer layer = new IndexLayer(new DatabaseConfiguration(EDatabaseType.MEMORY, zip, null)
@@ -115,7 +124,11 @@ public class MelnevoProcess implements AutoCloseable {
 		InternalProjectId internalId = new InternalProjectId(UUID.randomUUID());
 		layer.openGlobalIndex(ProjectIndex.class).putProject(new ProjectInfo(internalId, null, projectId,
 				Set.of(new PublicProjectId(projectId)), null, "", 0, null));
-		layer.openProjectStorageSystem(internalId).put("Data", "key", new byte[] { 1 });
+		layer.openProjectStorageSystem(internalId).put("MetricDirectorySchemaIndex", "CODE", JsonUtils.getObjectMapper()
+				.writeValueAsBytes(new MetricDirectorySchema(List.of(new MetricDirectorySchemaEntry("Files"),
+						new MetricDirectorySchemaEntry("Clone Units")))));
+		layer.openGlobalIndex(UserIndex.class).setUser(new User("bob", "Bob", AuthenticationManager.BUILT_IN_AUTHENTICATOR,
+				AuthenticationManager.hashPassword("bob".toCharArray()), Set.of()), broker);
 		StorageSnapshotBackupUtils.writeSnapshotBackup(zip, layer);
 		return zip;
 	}

@@ -45,7 +45,7 @@ class MelnevoStarterTest {
 					"--dump-store-size", "sizes.txt", "--exit-after-startup").waitFor();
 			assertTrue(Files.readString(new File(dir, "sizes.txt").toPath()).contains("__global__/ProjectIndex\t2 entries"));
 			try (ZipFile zip = new ZipFile(new File(dir, "dump.zip"))) {
-				assertTrue(zip.stream().anyMatch(entry -> entry.getName().endsWith("/Data")));
+				assertTrue(zip.stream().anyMatch(entry -> entry.getName().endsWith("/MetricDirectorySchemaIndex")));
 			}
 		}
 		try (MelnevoProcess melnevo = new MelnevoProcess(new File(dir, "load"))) {

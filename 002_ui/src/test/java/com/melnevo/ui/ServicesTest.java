@@ -60,6 +60,7 @@ class ServicesTest {
 	@Test
 	void globalWarnings() throws Exception {
 		assertEquals("200 true", get("api/global-warnings/inMemory", "admin:admin"));
+		assertEquals("200 true", get("api/v9.2/global-warnings/inMemory", "admin:admin"));
 		assertEquals("200 true", get("api/global-warnings/defaultAdmin", "admin:admin"));
 		assertEquals("200 false", get("api/global-warnings/defaultAdmin", "bob:bob"));
 		assertEquals("200 true", get("api/global-warnings/shadowMode", "admin:admin"));

@@ -22,6 +22,9 @@ import com.melnevo.service.framework.authorization.RequiresGlobalPermission;
 import com.melnevo.service.framework.authorization.RequiresProjectPermission;
 import com.melnevo.service.framework.cache.Cache;
 import com.melnevo.service.framework.cache.etag.IETagContributor;
+import com.melnevo.service.framework.util.ServiceAnnotationUtils;
+import com.melnevo.service.framework.versioning.ILegacyUsageDataProvider.LegacyUsageData;
+import com.melnevo.service.framework.versioning.PublicApi;
 
 import jakarta.ws.rs.ForbiddenException;
 import jakarta.ws.rs.InternalServerErrorException;
@@ -118,6 +121,10 @@ public class ServiceRequestFilter implements ContainerRequestFilter, ContainerRe
 				if (resource instanceof ApiBase service) {
 					service.setServiceInfo(serviceInfo);
 				}
+			}
+			PublicApi publicApi = ServiceAnnotationUtils.getMethodOrClassAnnotation(PublicApi.class, method);
+			if (publicApi != null && ServiceAnnotationUtils.isDeprecated(publicApi)) {
+				LegacyUsageData.markLegacyServiceUsed();
 			}
 			Cache cache = method.getAnnotation(Cache.class);
 			if (cache != null && cache.eTagContributors().length > 0) {

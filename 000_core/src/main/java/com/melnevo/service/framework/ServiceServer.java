@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melnevo.commons.annotation.ClassIndexUtils;
 import com.melnevo.core.config.ServerConfiguration;
 import com.melnevo.core.index.IndexLayer;
+import com.melnevo.service.framework.versioning.VersionedPathFilter;
 import com.sun.net.httpserver.HttpServer;
 
 import jakarta.ws.rs.Path;
@@ -79,7 +80,7 @@ public class ServiceServer {
 					public ObjectMapper getContext(Class<?> type) {
 						return JsonUtils.getObjectMapper();
 					}
-				}).register(MultiPartFeature.class)
+				}).register(MultiPartFeature.class).register(VersionedPathFilter.class)
 				.register(new ServiceRequestFilter(indexLayer, configuration));
 	}
 }

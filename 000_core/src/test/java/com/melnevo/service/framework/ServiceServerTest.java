@@ -1,6 +1,8 @@
 package com.melnevo.service.framework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melnevo.core.authenticate.AuthenticationManager;
 import com.melnevo.core.config.ServerConfiguration;
@@ -12,6 +14,8 @@ import com.melnevo.service.framework.authentication.RequiresNoLogin;
 import com.melnevo.service.framework.authorization.*;
 import com.melnevo.service.framework.cache.Cache;
 import com.melnevo.service.framework.cache.etag.RequestContributor;
+import com.melnevo.service.framework.versioning.ILegacyUsageDataProvider.LegacyUsageData;
+import com.melnevo.service.framework.versioning.PublicApi;
 
 import jakarta.ws.rs.*;
 
@@ -55,6 +59,14 @@ class ServiceServerTest {
 		}
 
 		@GET
+		@Path("old")
+		@RequiresNoLogin
+		@PublicApi(since = "8.0", deprecatedSince = "9.0")
+		public String old() {
+			return "old";
+		}
+
+		@GET
 		@Path("{project}")
 		@RequiresProjectPermission(EProjectPermission.VIEW)
 		public boolean project() throws Exception {
@@ -91,6 +103,9 @@ class ServiceServerTest {
 			assertEquals(404, get("unknown", "Cookie", cookie).statusCode());
 			assertEquals("true", get("p", "Cookie", cookie).body());
 			assertEquals(403, get("p", "Authorization", "Basic Ym9iOnB3").statusCode());
+			assertFalse(new LegacyUsageData().wasLegacyServiceUsed());
+			get("old");
+			assertTrue(new LegacyUsageData().wasLegacyServiceUsed());
 		} finally {
 			server.stop();
 		}

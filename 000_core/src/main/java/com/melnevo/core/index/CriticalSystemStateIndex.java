@@ -14,8 +14,6 @@ public class CriticalSystemStateIndex extends IndexBase {
 
 	/** Removes all recorded states. */
 	public void clearStatus() throws StorageException {
-		for (String key : storageSystem.scan(storeName, "").keySet()) {
-			remove(key);
-		}
+		removeAll("");
 	}
 }

@@ -14,8 +14,6 @@ public class AbapMelnevoSyncIndex extends IndexBase {
 
 	/** Removes the states of all SAP systems. */
 	public void removeAllStates() throws StorageException {
-		for (String key : storageSystem.scan(storeName, "").keySet()) {
-			remove(key);
-		}
+		removeAll("");
 	}
 }

@@ -27,8 +27,6 @@ public class SystemInfoIndex extends IndexBase {
 
 	/** Removes the entries of the process. */
 	public void removeEntries(String processId) throws StorageException {
-		for (String key : storageSystem.scan(storeName, processId + "/").keySet()) {
-			remove(key);
-		}
+		removeAll(processId + "/");
 	}
 }

@@ -47,6 +47,13 @@ public abstract class IndexBase {
 		storageSystem.remove(storeName, key);
 	}
 
+	/** Removes all keys with the prefix. */
+	protected void removeAll(String prefix) throws StorageException {
+		for (String key : storageSystem.scan(storeName, prefix).keySet()) {
+			remove(key);
+		}
+	}
+
 	/** Reads the JSON values of all keys with the prefix, sorted by key. */
 	protected <T> Map<String, T> readAll(String prefix, Class<T> type) throws StorageException {
 		Map<String, T> result = new LinkedHashMap<>();

@@ -66,8 +66,12 @@ public class MelnevoProcess implements AutoCloseable {
 		return file;
 	}
 
-	/** Starts the process with the JVM options and arguments (separated by "--"); returns once it started or ended. */
+	/**
+	 * Ends the process started before, then starts the process with the JVM options and arguments (separated by "--");
+	 * returns once it started or ended.
+	 */
 	public MelnevoProcess start(String... jvmOptionsAndArgs) throws IOException, InterruptedException {
+		close();
 		List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"), "-cp",
 				System.getProperty("java.class.path")));
 		int separator = List.of(jvmOptionsAndArgs).indexOf("--");
@@ -114,16 +118,20 @@ public class MelnevoProcess implements AutoCloseable {
 	}
 
 	/**
-	 * Writes a backup holding one project with the public id, its CODE metric schema and the user bob (password bob)
-	 * who has no permissions.
+	 * Writes a backup holding one project with the public id and its CODE metric schema, the projects without any data
+	 * and the user bob (password bob) who has no permissions.
 	 */
-	public static File writeProjectBackup(File zip, String projectId) throws Exception {
+	public static File writeProjectBackup(File zip, String projectId, String... projectsWithoutData) throws Exception {
 		LocalMessageBroker broker = new LocalMessageBroker();
 		IndexLayer layer = new IndexLayer(new DatabaseConfiguration(EDatabaseType.MEMORY, zip, null)
 				.createStorageSystemProvider(1), StorageCacheRegistry.createCacheProvider(broker), broker, zip);
 		InternalProjectId internalId = new InternalProjectId(UUID.randomUUID());
 		layer.openGlobalIndex(ProjectIndex.class).putProject(new ProjectInfo(internalId, null, projectId,
 				Set.of(new PublicProjectId(projectId)), null, "", 0, null));
+		for (String emptyId : projectsWithoutData) {
+			layer.openGlobalIndex(ProjectIndex.class).putProject(new ProjectInfo(new InternalProjectId(UUID.randomUUID()),
+					null, emptyId, Set.of(new PublicProjectId(emptyId)), null, "", 0, null));
+		}
 		layer.openProjectStorageSystem(internalId).put("MetricDirectorySchemaIndex", "CODE", JsonUtils.getObjectMapper()
 				.writeValueAsBytes(new MetricDirectorySchema(List.of(new MetricDirectorySchemaEntry("Files"),
 						new MetricDirectorySchemaEntry("Clone Units")))));
@@ -136,7 +144,7 @@ public class MelnevoProcess implements AutoCloseable {
 	@Override
 	public void close() {
 		if (process != null) {
-			process.destroyForcibly();
+			process.destroyForcibly().onExit().join();
 		}
 	}
 }

@@ -19,7 +19,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Tests the REST services of the UI module on a running server holding the project p1 and the user bob. */
+/**
+ * Tests the REST services of the UI module on a running server holding the project p1, the project fresh without data
+ * and the user bob.
+ */
 class ServicesTest {
 
 	@TempDir
@@ -33,7 +36,8 @@ class ServicesTest {
 		melnevo.write("config/custom.css", "body {}");
 		melnevo.write("config/admin-settings.json", "{\"admin.contact\": {\"contact\": \"a@b.c\"}, "
 				+ "\"shadow.mode\": {\"enabled\": true}, \"authentication.saml\": {\"corp\": {\"displayName\": \"Corp\"}}}");
-		melnevo.start("--", "-l", MelnevoProcess.writeProjectBackup(new File(dir, "p1.zip"), "p1").getPath());
+		melnevo.start("-Dcom.melnevo.feature-toggle.CPPCHECK_PREMIUM_LICENSED=true", "--", "-l",
+				MelnevoProcess.writeProjectBackup(new File(dir, "p1.zip"), "p1", "fresh").getPath());
 	}
 
 	@AfterAll
@@ -74,8 +78,10 @@ class ServicesTest {
 	@Test
 	void perspectiveContextShowsVisibleProjects() throws Exception {
 		String admin = get("api/context/perspective", "admin:admin");
-		assertTrue(admin.contains("\"isAdmin\":true") && admin.contains("\"projects\":[\"p1\"]")
-				&& admin.contains("\"code.container.metrics.visibility\"") && admin.contains("No valid licence"));
+		assertTrue(admin.contains("\"isAdmin\":true") && admin.contains("\"projects\":[\"fresh\",\"p1\"]")
+				&& admin.contains("\"initialProjects\":[\"fresh\"]")
+				&& admin.contains("\"code.container.metrics.visibility\"") && admin.contains("No valid licence")
+				&& admin.contains("\"enabledFeatureToggles\":[]"));
 		assertTrue(get("api/context/perspective", "bob:bob").contains("\"projects\":[]"));
 		assertTrue(get("api/context/perspective", null).startsWith("401"));
 	}

@@ -78,11 +78,6 @@ public class IndexLayer implements IStorageInfo {
 		return messageBroker;
 	}
 
-	/** Returns the directory of the database. */
-	public File getStorageDirectory() {
-		return storageDirectory;
-	}
-
 	/** Returns an index layer on the same data whose store operations are reported to the monitor. */
 	public IndexLayer decorate(StorageSystemMonitor monitor) {
 		return new IndexLayer(monitor.decorate(storageSystemProvider), cacheProvider, messageBroker, storageDirectory);

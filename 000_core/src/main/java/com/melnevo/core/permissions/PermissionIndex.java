@@ -1,6 +1,5 @@
 package com.melnevo.core.permissions;
 
-import com.melnevo.core.permissions.roles.EGlobalPermission;
 import com.melnevo.core.permissions.roles.EProjectPermission;
 import com.melnevo.core.user.UserIndex;
 
@@ -23,12 +22,6 @@ public class PermissionIndex extends IndexBase {
 	/** Constructor. */
 	public PermissionIndex(IStorageSystem storageSystem) {
 		super(storageSystem);
-	}
-
-	/** Grants the global permission to the holder. */
-	public void grant(String holder, EGlobalPermission permission, IMessageBroker messageBroker)
-			throws StorageException {
-		grant(holder, permission.name(), messageBroker);
 	}
 
 	/** Grants the permission on the project to the holder. */

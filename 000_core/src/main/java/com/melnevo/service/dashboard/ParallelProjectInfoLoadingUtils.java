@@ -14,7 +14,7 @@ import org.conqat.engine.index.shared.ProjectInfo;
 /** Loads information on many projects in parallel. */
 public class ParallelProjectInfoLoadingUtils {
 
-	/** Returns which projects have analysis data and which none yet. */
+	/** Returns the public ids of all projects and of those without analysis data yet. */
 	public static ProjectsState getProjectsState(List<ProjectInfo> projects, ExecutorService executor,
 			IndexLayer indexLayer) throws InterruptedException, ExecutionException {
 		List<Future<Boolean>> empty = new ArrayList<>();
@@ -24,7 +24,10 @@ public class ParallelProjectInfoLoadingUtils {
 		}
 		ProjectsState state = new ProjectsState(new ArrayList<>(), new ArrayList<>());
 		for (int i = 0; i < projects.size(); i++) {
-			(empty.get(i).get() ? state.initialProjects() : state.projects()).addAll(projects.get(i).getPublicIds());
+			state.projects().addAll(projects.get(i).getPublicIds());
+			if (empty.get(i).get()) {
+				state.initialProjects().addAll(projects.get(i).getPublicIds());
+			}
 		}
 		return state;
 	}

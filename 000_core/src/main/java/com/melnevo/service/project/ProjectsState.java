@@ -6,11 +6,11 @@ import java.util.List;
 
 import org.conqat.engine.index.shared.PublicProjectId;
 
-/** Public ids of the projects with analysis data and of those still initial (without any). */
+/** Public ids of all projects and of those still initial (without analysis data). */
 public record ProjectsState(@JsonProperty("projects") List<PublicProjectId> projects,
 		@JsonProperty("initialProjects") List<PublicProjectId> initialProjects) {
 
-	/** Returns the ids of the projects with analysis data. */
+	/** Returns the ids of all projects. */
 	public List<PublicProjectId> getProjects() {
 		return projects;
 	}

@@ -1,6 +1,7 @@
 package com.melnevo.core.option;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -49,6 +50,19 @@ class OptionRegistryTest {
 		assertEquals("Corp", corp.getDisplayName());
 		assertEquals("http://host/api/auth/saml/corp/login?target=%2Fdashboard%3Fp%3D1",
 				corp.buildRedirectionLink(URI.create("http://host/"), "/dashboard?p=1").orElseThrow());
+		ServerOptionRegistry.getInstance().loadServerOptionsFromFileContent("{}");
+	}
+
+	@Test
+	void adminSettingsSkipOnlyInvalidEntries() throws Exception {
+		GlobalStorageSystem storage = openStorage();
+		ServerOptionRegistry.getInstance().loadServerOptionsFromFileContent("""
+				{"admin.contact": {"contact": "ops@example.org"}, "shadow.mode": {"enabled": "yes please"}}
+				""");
+		assertEquals("ops@example.org", AdminContactUrlOption.getAdministratorContactInformation(storage));
+		assertFalse(ShadowModeOption.isShadowModeEnabled(storage));
+		ServerOptionRegistry.getInstance().loadServerOptionsFromFileContent("not json");
+		assertEquals("ops@example.org", AdminContactUrlOption.getAdministratorContactInformation(storage));
 		ServerOptionRegistry.getInstance().loadServerOptionsFromFileContent("{}");
 	}
 

@@ -1,13 +1,22 @@
 package com.melnevo.core.permissions;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melnevo.core.authenticate.AuthenticationManager;
 import com.melnevo.core.index.IndexLayer;
 import com.melnevo.core.index.ProjectIndex;
 import com.melnevo.core.option.server.ServerOptionIndex;
-import com.melnevo.core.permissions.roles.*;
-import com.melnevo.core.user.*;
+import com.melnevo.core.permissions.roles.EBasicPermission;
+import com.melnevo.core.permissions.roles.EBasicPermissionScope;
+import com.melnevo.core.permissions.roles.EProjectPermission;
+import com.melnevo.core.user.User;
+import com.melnevo.core.user.UserGroupIndex;
+import com.melnevo.core.user.UserIndex;
+import com.melnevo.core.user.UserUtils;
 
 import jakarta.ws.rs.ForbiddenException;
 
@@ -15,7 +24,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import org.conqat.engine.index.shared.*;
+import org.conqat.engine.index.shared.InternalProjectId;
+import org.conqat.engine.index.shared.ProjectInfo;
+import org.conqat.engine.index.shared.PublicProjectId;
 import org.conqat.engine.persistence.cache.StorageCacheRegistry;
 import org.conqat.engine.persistence.config.DatabaseConfiguration;
 import org.conqat.engine.persistence.distribution.LocalMessageBroker;

@@ -6,26 +6,38 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melnevo.core.authenticate.AuthenticationManager;
 import com.melnevo.core.config.ServerConfiguration;
-import com.melnevo.core.index.*;
+import com.melnevo.core.index.IndexLayer;
+import com.melnevo.core.index.ProjectIndex;
 import com.melnevo.core.permissions.roles.EProjectPermission;
-import com.melnevo.core.user.*;
+import com.melnevo.core.user.User;
+import com.melnevo.core.user.UserIndex;
+import com.melnevo.core.user.UserUtils;
 import com.melnevo.service.base.ApiBase;
 import com.melnevo.service.framework.authentication.RequiresNoLogin;
-import com.melnevo.service.framework.authorization.*;
+import com.melnevo.service.framework.authorization.RequiresNoPermission;
+import com.melnevo.service.framework.authorization.RequiresProjectPermission;
 import com.melnevo.service.framework.cache.Cache;
 import com.melnevo.service.framework.cache.etag.RequestContributor;
 import com.melnevo.service.framework.versioning.ILegacyUsageDataProvider.LegacyUsageData;
 import com.melnevo.service.framework.versioning.PublicApi;
 
-import jakarta.ws.rs.*;
+import jakarta.ws.rs.GET;
+import jakarta.ws.rs.Path;
 
 import java.io.File;
-import java.net.*;
-import java.net.http.*;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.util.*;
+import java.util.Set;
+import java.util.UUID;
 
-import org.conqat.engine.index.shared.*;
+import org.conqat.engine.index.shared.InternalProjectId;
+import org.conqat.engine.index.shared.ProjectInfo;
+import org.conqat.engine.index.shared.PublicProjectId;
 import org.conqat.engine.persistence.cache.StorageCacheRegistry;
 import org.conqat.engine.persistence.config.DatabaseConfiguration;
 import org.conqat.engine.persistence.distribution.LocalMessageBroker;

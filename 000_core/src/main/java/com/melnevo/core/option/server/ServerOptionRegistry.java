@@ -2,7 +2,6 @@ package com.melnevo.core.option.server;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melnevo.commons.annotation.ClassIndexUtils;
 import com.melnevo.core.option.EOptionType;
 import com.melnevo.core.option.IOption;
@@ -16,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.conqat.engine.commons.util.JsonUtils;
 import org.conqat.engine.persistence.index.schema.GlobalStorageSystem;
 import org.conqat.engine.persistence.store.StorageException;
@@ -46,29 +46,46 @@ public class ServerOptionRegistry {
 	 * {@code {"<id>": {"<name>": {fields}}}}. Errors are logged and their entries skipped.
 	 */
 	public void loadServerOptionsFromFileContent(String json) {
-		ObjectMapper mapper = JsonUtils.getObjectMapper();
-		Map<String, IOption> options = new HashMap<>();
+		JsonNode settings;
 		try {
-			for (Map.Entry<String, JsonNode> entry : mapper.readTree(json).properties()) {
-				String id = entry.getKey();
-				Class<? extends IOption> type = optionClasses.get(id);
-				if (type == null) {
-					LOGGER.error("Unknown server option in the admin settings: " + id);
-				} else if (IServerMultiOption.class.isAssignableFrom(type)) {
-					for (Map.Entry<String, JsonNode> named : entry.getValue().properties()) {
-						IServerMultiOption option = (IServerMultiOption) mapper.treeToValue(named.getValue(), type);
-						option.setName(named.getKey());
-						options.put(id + "#" + named.getKey(), option);
-					}
-				} else {
-					options.put(id, mapper.treeToValue(entry.getValue(), type));
-				}
-			}
+			settings = JsonUtils.getObjectMapper().readTree(json);
 		} catch (JsonProcessingException e) {
 			LOGGER.error("Invalid admin settings, keeping the previous ones: " + e.getMessage());
 			return;
 		}
+		Map<String, IOption> options = new HashMap<>();
+		for (Map.Entry<String, JsonNode> entry : settings.properties()) {
+			String id = entry.getKey();
+			Class<? extends IOption> type = optionClasses.get(id);
+			if (type == null) {
+				LOGGER.error("Unknown server option in the admin settings: " + id);
+			} else if (IServerMultiOption.class.isAssignableFrom(type)) {
+				for (Map.Entry<String, JsonNode> named : entry.getValue().properties()) {
+					IServerMultiOption option = (IServerMultiOption) readOption(id + "#" + named.getKey(),
+							named.getValue(), type);
+					if (option != null) {
+						option.setName(named.getKey());
+						options.put(id + "#" + named.getKey(), option);
+					}
+				}
+			} else {
+				IOption option = readOption(id, entry.getValue(), type);
+				if (option != null) {
+					options.put(id, option);
+				}
+			}
+		}
 		adminSettings = options;
+	}
+
+	/** Returns the entry's value as an option of the type, or null after logging that the entry is skipped. */
+	private static @Nullable IOption readOption(String key, JsonNode value, Class<? extends IOption> type) {
+		try {
+			return JsonUtils.getObjectMapper().treeToValue(value, type);
+		} catch (JsonProcessingException e) {
+			LOGGER.error("Skipped the invalid admin settings entry " + key + ": " + e.getMessage());
+			return null;
+		}
 	}
 
 	/** Returns the option values of the admin settings. */

@@ -22,11 +22,6 @@ public class UserOptionIndex extends IndexBase {
 		return type == null ? null : read("instance/" + id, type);
 	}
 
-	/** Stores the instance-wide value of the option. */
-	public void setOption(IOption option) throws StorageException {
-		write("instance/" + idOf(option.getClass()), option);
-	}
-
 	/** Returns the user's value of the option, or null. */
 	public <T extends IOption> @Nullable T getUserOption(String user, Class<T> type) throws StorageException {
 		return read(userKey(user, type), type);

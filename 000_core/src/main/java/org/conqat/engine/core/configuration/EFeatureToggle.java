@@ -2,7 +2,8 @@ package org.conqat.engine.core.configuration;
 
 /**
  * Feature toggles. Each starts from the system property {@code com.melnevo.feature-toggle.<NAME>} and can be changed
- * at run time.
+ * at run time. {@link #CPPCHECK_PREMIUM_LICENSED} starts off whatever the property says: only the licence check
+ * switches it on.
  */
 public enum EFeatureToggle {
 
@@ -37,7 +38,8 @@ public enum EFeatureToggle {
 	DISABLE_UI_DEV_SERVER_MODE;
 
 	/** Whether the toggle is on. */
-	private volatile boolean enabled = Boolean.getBoolean("com.melnevo.feature-toggle." + name());
+	private volatile boolean enabled = !name().equals("CPPCHECK_PREMIUM_LICENSED")
+			&& Boolean.getBoolean("com.melnevo.feature-toggle." + name());
 
 	/** Returns whether the toggle is on. */
 	public boolean isEnabled() {

@@ -27,13 +27,12 @@ public class IndexSchema {
 		return !storageSystem.scan(SCHEMA_STORE, "").isEmpty();
 	}
 
-	/** Records the index names and versions in the storage system and caches this schema. */
+	/** Records the index names and versions in the storage system. */
 	public void save(IStorageSystem storageSystem, SynchronizedCacheAccess<IndexSchemaCache> cacheAccess)
 			throws StorageException {
 		for (Map.Entry<String, Integer> entry : indexVersions.entrySet()) {
 			storageSystem.put(SCHEMA_STORE, entry.getKey(),
 					String.valueOf(entry.getValue()).getBytes(StandardCharsets.UTF_8));
 		}
-		cacheAccess.access(cache -> cache.schema = this);
 	}
 }

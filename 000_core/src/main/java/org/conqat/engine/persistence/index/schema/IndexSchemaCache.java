@@ -1,8 +1,5 @@
 package org.conqat.engine.persistence.index.schema;
 
-/** Cache of the {@link IndexSchema} last saved to a storage system. */
+/** Cache of a storage system's {@link IndexSchema}, handed to its save; nothing reads a schema back from it. */
 public class IndexSchemaCache {
-
-	/** The cached schema, or null. */
-	IndexSchema schema;
 }

@@ -137,6 +137,7 @@ class ServicesTest {
 	@Test
 	void avatars() throws Exception {
 		assertTrue(get("api/users/carol/avatar?size=small", "bob:bob").contains("<svg"));
+		assertTrue(get("api/v9.2/users/a%2Fb/avatar?size=small", "bob:bob").contains("<svg"));
 		assertTrue(get("api/users/admin/avatar?size=huge", "bob:bob").startsWith("400"));
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);

@@ -165,7 +165,7 @@ public class ApiReader extends Reader {
 		// ensure all implicit path parameters are documented
 		appendImplicitPathParams(method, operation, isSubResource);
 		enhanceWithPublicApiInformation(operation, method);
-		operation.setDescription(operation.getDescription() + getPermissionDescription(method));
+		operation.setDescription(StringUtils.emptyIfNull(operation.getDescription()) + getPermissionDescription(method));
 
 		appendApiResponses(operation.getResponses(), method, classProduces, methodProduces);
 		fixNullabilityInReturnValues(operation, method);
@@ -544,7 +544,7 @@ public class ApiReader extends Reader {
 			return;
 		}
 		operation.setDeprecated(ServiceAnnotationUtils.isDeprecated(publicApi));
-		operation.setDescription(operation.getDescription() + getPublicApiDescription(publicApi));
+		operation.setDescription(StringUtils.emptyIfNull(operation.getDescription()) + getPublicApiDescription(publicApi));
 	}
 
 	private static String getPermissionDescription(Method method) {

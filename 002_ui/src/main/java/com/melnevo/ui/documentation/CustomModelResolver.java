@@ -236,7 +236,7 @@ public class CustomModelResolver extends ModelResolver {
 						!modelToUpdate.getProperties().keySet().contains(typeInfoProp)) {
 					Schema discriminatorSchema = new StringSchema().name(typeInfoProp);
 					modelToUpdate.addProperties(typeInfoProp, discriminatorSchema);
-					if (typeInfo.defaultImpl() == null && (modelToUpdate.getRequired() == null
+					if (typeInfo.defaultImpl() == JsonTypeInfo.class && (modelToUpdate.getRequired() == null
 							|| !modelToUpdate.getRequired().contains(typeInfoProp))) {
 						modelToUpdate.addRequiredItem(typeInfoProp);
 					}

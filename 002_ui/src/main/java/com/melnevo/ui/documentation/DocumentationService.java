@@ -79,8 +79,9 @@ public class DocumentationService extends ApiBase {
 		File docsRoot = MelnevoStarter.getDocsProjectRoot();
 		if (docsRoot != null) {
 			try {
-				File file = new File(new File(docsRoot, "build/dist"), path);
-				if (file.isFile()) {
+				File distDirectory = new File(docsRoot, "build/dist");
+				File file = new File(distDirectory, path);
+				if (file.isFile() && file.toPath().normalize().startsWith(distDirectory.toPath().normalize())) {
 					return Optional.of(Resource.of(getClass(), path, file.toURI().toURL()));
 				}
 			} catch (MalformedURLException ignore) {

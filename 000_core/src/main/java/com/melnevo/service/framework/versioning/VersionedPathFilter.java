@@ -18,7 +18,7 @@ public class VersionedPathFilter implements ContainerRequestFilter {
 	@Override
 	public void filter(ContainerRequestContext request) {
 		UriInfo uri = request.getUriInfo();
-		Matcher matcher = VERSIONED_PATH.matcher(uri.getPath());
+		Matcher matcher = VERSIONED_PATH.matcher(uri.getPath(false));
 		if (matcher.matches()) {
 			request.setRequestUri(uri.getBaseUri(),
 					uri.getRequestUriBuilder().replacePath(uri.getBaseUri().getPath() + "api/" + matcher.group(1)).build());

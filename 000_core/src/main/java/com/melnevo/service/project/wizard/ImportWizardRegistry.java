@@ -1,6 +1,7 @@
 package com.melnevo.service.project.wizard;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,5 +31,10 @@ public class ImportWizardRegistry {
 	/** Registers the sample project files. */
 	public static void registerResources(List<Resource> resources, EProjectType type) {
 		resources.forEach(resource -> PROJECTS.put(resource, type));
+	}
+
+	/** Returns the registered sample project folders and files, each with where it comes from. */
+	public static Map<Object, EProjectType> getProjects() {
+		return Collections.unmodifiableMap(PROJECTS);
 	}
 }

@@ -56,7 +56,7 @@ public class LcovReportHandler {
 	/** Process text as LCOV report. */
 	public void handleReport(String report) throws ReportParserException {
 		int startOfCurrentLineOffset = 0;
-		int currentLine = 0;
+		int currentLine = 1;
 
 		while (startOfCurrentLineOffset >= 0) {
 			startOfCurrentLineOffset = processNextLine(report, startOfCurrentLineOffset, currentLine);
@@ -117,7 +117,7 @@ public class LcovReportHandler {
 		currentFile = report.substring(fileStartOffset, fileEndOffset);
 		lineToBranchesTaken.clear();
 		lineToBranchesNotTaken.clear();
-		return endOfLine;
+		return endOfLine + 1;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class LcovReportHandler {
 		int line = (int) parseNumber(report.substring(numberStartOffset, separatorOffset), "line number", currentLine);
 		long executionCount = parseNumber(report.substring(separatorOffset + 1, secondNumberEndOffset),
 				"execution count", currentLine);
-		lineToExecutions.put(line, executionCount);
+		lineToExecutions.merge(line, executionCount, Long::sum);
 		return endOfLine + 1;
 	}
 

@@ -18,7 +18,7 @@ class LcovReportParserTest {
 	void parsesLinesAndBranches() throws ReportParserException {
 		CoverageInfoRetriever retriever = new CoverageInfoRetriever();
 		new LcovReportParser().parseCoverageReport("TN:\nSF:./src/a.c\nDA:1,5\nDA:2,0\nBRDA:3,0,0,1\nBRDA:3,0,1,-\n"
-				+ "DA:3,1\nDA:4,99999999999999999999\nend_of_record\n", retriever);
+				+ "DA:3,1\nDA:4,99999999999999999999\nDA:1,0\nend_of_record\n", retriever);
 		assertEquals(Map.of(1, ELineCoverage.FULLY_COVERED, 2, ELineCoverage.NOT_COVERED, 3,
 				ELineCoverage.PARTIALLY_COVERED, 4, ELineCoverage.NOT_COVERED),
 				retriever.getLineCoverageByFile().get("src/a.c").getLineCoverage());

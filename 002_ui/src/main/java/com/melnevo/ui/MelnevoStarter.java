@@ -700,7 +700,7 @@ public class MelnevoStarter extends CommandLineBase<NeverThrownRuntimeException>
 
 	private void loadAdminSettingsFile() {
 		Optional<File> adminSettingsFile = MelnevoInstallationUtils
-				.locateConfigFile(MelnevoStarter.ADMIN_SETTINGS_FILE_NAME);
+				.locateConfigFile(ADMIN_SETTINGS_FILE_NAME);
 		if (adminSettingsFile.isEmpty()) {
 			return;
 		}
@@ -767,7 +767,7 @@ public class MelnevoStarter extends CommandLineBase<NeverThrownRuntimeException>
 	 */
 	private static void handleCryptoFailedError(Exception e) throws ConQATException {
 		e.printStackTrace();
-		throw new ConQATException(CRYPTO_FAILED_MESSAGE + new JavaSystemInfoFragment().toJavaInfo() + " (" + ""
+		throw new ConQATException(CRYPTO_FAILED_MESSAGE + new JavaSystemInfoFragment().toJavaInfo() + " ("
 				+ e.getMessage() + ")", e);
 	}
 
@@ -861,8 +861,8 @@ public class MelnevoStarter extends CommandLineBase<NeverThrownRuntimeException>
 
 	/** Dumps statistics on store size during startup. */
 	@Option(longName = "dump-store-size", description = "Dumps statistics on store size during startup")
-	public void setDumpStoreSize(String soreSizeFilePath) {
-		storeSizeFileToWriteOnStart = new File(soreSizeFilePath);
+	public void setDumpStoreSize(String storeSizeFilePath) {
+		storeSizeFileToWriteOnStart = new File(storeSizeFilePath);
 	}
 
 	/**

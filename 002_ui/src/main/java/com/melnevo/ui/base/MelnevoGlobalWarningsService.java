@@ -124,9 +124,9 @@ public class MelnevoGlobalWarningsService extends ApiBase {
 		PermissionIndex permissionIndex = openGlobalIndex(PermissionIndex.class);
 		UserGroupIndex groupIndex = openGlobalIndex(UserGroupIndex.class);
 		ProjectIndex projectIndex = openGlobalIndex(ProjectIndex.class);
-		UserPermissionsProvider userPermissonsProvider = new UserPermissionsProvider(groupIndex, permissionIndex,
+		UserPermissionsProvider userPermissionsProvider = new UserPermissionsProvider(groupIndex, permissionIndex,
 				cacheAccess);
-		ServicePermissions servicePermissions = new ServicePermissions(userPermissonsProvider.getUserPermissions(user),
+		ServicePermissions servicePermissions = new ServicePermissions(userPermissionsProvider.getUserPermissions(user),
 				null, projectIndex, permissionIndex);
 		return servicePermissions.createPermissionSummary().isAdmin();
 	}

@@ -85,12 +85,12 @@ public class PerspectiveContextService extends ApiBase {
 
 	private @Nullable EventAnnouncement getEventAnnouncement(User currentUser) throws StorageException {
 		IndexLayer indexLayer = serviceInfo.getIndexLayer();
-		EventAnnouncementIndex eventPromotionIndex =
+		EventAnnouncementIndex eventAnnouncementIndex =
 				indexLayer.openGlobalIndex(EventAnnouncementIndex.class);
 		Set<String> hiddenByUser = indexLayer.openGlobalIndex(UserEventAnnouncementPreferencesIndex.class)
 						.getHiddenEventsForUser(currentUser.getUsername());
 
-		return eventPromotionIndex.getCurrentEvents().stream()
+		return eventAnnouncementIndex.getCurrentEvents().stream()
 				.filter(event -> !hiddenByUser.contains(event.eventId()))
 				.findFirst().orElse(null);
 	}

@@ -55,18 +55,18 @@ public class CommonsClassesGenerator extends TsClassGeneratorBase {
 	}
 
 	private void exposeRegexConstants() throws IOException {
-		String regexConstantsCodeBuilder = formatRegexConstant("PROJECT_ID_REGEX", PublicProjectId.PROJECT_ID_REGEX,
+		String regexConstantsCode = formatRegexConstant("PROJECT_ID_REGEX", PublicProjectId.PROJECT_ID_REGEX,
 				false)
 				+ formatRegexConstant("PROJECT_ID_FORBIDDEN_CHARACTERS_REGEX",
 				PublicProjectId.PROJECT_ID_FORBIDDEN_CHARACTERS_REGEX, true)
 				+ formatRegexConstant("USERNAME_FORBIDDEN_CHARACTERS_REGEX",
 				UserIndex.USERNAME_FORBIDDEN_CHARACTERS_REGEX, true);
 
-		addGeneratedJavaScript("Regex", regexConstantsCodeBuilder);
+		addGeneratedJavaScript("Regex", regexConstantsCode);
 	}
 
 	private void exposeStringConstants() throws IOException {
-		String constantsCodeBuilder = GENERATED_HEADER
+		String constantsCode = GENERATED_HEADER
 				+ formatStringConstant("ASSESSMENT_METRIC_RED_IF_ANY_THRESHOLD_VIOLATED",
 				EThresholdEvaluationOption.ASSESSMENT_METRIC_RED_IF_ANY_THRESHOLD_VIOLATED.name())
 				+ formatStringConstant("ADMINISTRATOR_GROUP_NAME", "Administrators")
@@ -75,7 +75,7 @@ public class CommonsClassesGenerator extends TsClassGeneratorBase {
 				+ formatStringConstant("ARCHITECTURE_FILES", "-architecture-files-")
 				+ formatStringConstant("DELETED_COLOR", ColorUtils.toHtmlString(ChangeTreeMapBuilder.DELETED_COLOR));
 
-		addGeneratedJavaScript("Constants", constantsCodeBuilder);
+		addGeneratedJavaScript("Constants", constantsCode);
 	}
 
 	/**
@@ -114,9 +114,9 @@ public class CommonsClassesGenerator extends TsClassGeneratorBase {
 
 		code.append("/** All known " + type.name().toLowerCase() + " option names. */\n");
 		code.append("export enum E" + optionTypeTitleCase + "Options {\n");
-		for (Class<?> userOption : options) {
-			String className = userOption.getSimpleName();
-			Option option = userOption.getAnnotation(Option.class);
+		for (Class<?> optionClass : options) {
+			String className = optionClass.getSimpleName();
+			Option option = optionClass.getAnnotation(Option.class);
 			String fieldName = StringUtils.camelCaseToUnderscored(StringUtils.stripSuffix(className, "Option"));
 
 			code.append("\t" + fieldName + " = '" + option.id() + "'");
@@ -146,7 +146,7 @@ public class CommonsClassesGenerator extends TsClassGeneratorBase {
 	 * @param value             the value of the constant to be created.
 	 */
 	private static String formatStringConstant(String constantClassName, String value) {
-		return "export" + " const " + constantClassName + " = '" + value + "';\n";
+		return "export const " + constantClassName + " = '" + value + "';\n";
 	}
 
 	/**

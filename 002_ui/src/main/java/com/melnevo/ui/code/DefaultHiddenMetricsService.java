@@ -12,6 +12,7 @@ import com.melnevo.service.framework.authorization.RequiresProjectPermission;
 import com.melnevo.service.framework.cache.Cache;
 import com.melnevo.service.framework.cache.etag.AnalysisStateContributor;
 import com.melnevo.service.framework.cache.etag.RequestContributor;
+import com.melnevo.ui.option.ArchitectureContainerVisibleMetricsOption;
 import com.melnevo.ui.option.CodeContainerVisibleMetricsOption;
 
 import io.swagger.v3.oas.annotations.Operation;
@@ -51,12 +52,12 @@ public class DefaultHiddenMetricsService extends ApiBase {
 		UserOptionIndex optionIndex = openGlobalIndex(UserOptionIndex.class);
 		IOption option = optionIndex.getOption(optionName);
 
-		if (option == null && (optionName.equals("code.container.metrics.visibility")
-				|| optionName.equals("architecture.container.metrics.visibility"))) {
+		if (option == null && (optionName.equals(CodeContainerVisibleMetricsOption.OPTION_ID)
+				|| optionName.equals(ArchitectureContainerVisibleMetricsOption.OPTION_ID))) {
 			return calculateHiddenMetrics(uniformPathType);
 		}
 
-		return org.conqat.lib.commons.collections.CollectionUtils.emptyList();
+		return CollectionUtils.emptyList();
 	}
 
 	/**

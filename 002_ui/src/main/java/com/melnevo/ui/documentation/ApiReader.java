@@ -312,7 +312,7 @@ public class ApiReader extends Reader {
 		if (hasFormParam
 				&& (operation.getRequestBody() == null || !operation.getRequestBody().getContent()
 				.containsKey("application/x-www-form-urlencoded"))) {
-			CCSMAssert.fail("The operation " + operation.getOperationId() + " has a @" + "FormParam" +
+			CCSMAssert.fail("The operation " + operation.getOperationId() + " has a @FormParam" +
 					" annotated parameter, but the endpoint is missing a @Consumes(MediaType.APPLICATION_FORM_URLENCODED)" +
 					" annotation.");
 		}
@@ -320,7 +320,7 @@ public class ApiReader extends Reader {
 				&& (operation.getRequestBody() == null || !operation.getRequestBody().getContent()
 				.containsKey("multipart/form-data"))) {
 			CCSMAssert.fail(
-					"The operation " + operation.getOperationId() + " has a @" + "FormDataParam" +
+					"The operation " + operation.getOperationId() + " has a @FormDataParam" +
 							" annotated parameter, but the endpoint is missing a @Consumes(MediaType.MULTIPART_FORM_DATA)" +
 							" annotation.");
 		}

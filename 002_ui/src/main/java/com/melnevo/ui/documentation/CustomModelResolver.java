@@ -112,7 +112,7 @@ public class CustomModelResolver extends ModelResolver {
 				return new StringSchema().description("The melnevo version").pattern("VERSION_\\d+_\\d+_\\d+");
 			} else if (Enum.class == cls) {
 				return new StringSchema();
-			} else if (java.awt.Color.class == cls) {
+			} else if (Color.class == cls) {
 				return new StringSchema().pattern(ColorUtils.HTML_COLOR_PATTERN.pattern());
 			} else if (CompactLines.class == cls) {
 				return new ArraySchema().items(new IntegerSchema())
@@ -166,9 +166,8 @@ public class CustomModelResolver extends ModelResolver {
 		} else if (MergeRequestIdentifier.class == cls) {
 			return new StringSchema().description("A merge request identifier, which consists of a connector ID and a " +
 					"merge request number seperated by a slash");
-		} else if (java.util.regex.Pattern.class == cls) {
-			String description = getPatternDescription(type);
-			return new StringSchema().description(description);
+		} else if (Pattern.class == cls) {
+			return new StringSchema().description(getPatternDescription(type));
 		}
 		return null;
 	}
@@ -230,7 +229,7 @@ public class CustomModelResolver extends ModelResolver {
 				if (StringUtils.isNotBlank(model.get$ref())) {
 					modelToUpdate = context.getDefinedModels()
 							.get(org.conqat.lib.commons.string.StringUtils.stripPrefix(model.get$ref(),
-									"#/components/schemas/"));
+									SCHEMA_REF_PREFIX));
 				}
 				if (modelToUpdate.getProperties() == null ||
 						!modelToUpdate.getProperties().keySet().contains(typeInfoProp)) {
@@ -261,8 +260,6 @@ public class CustomModelResolver extends ModelResolver {
 									.getName()));
 				}
 			}
-
-			return discriminator;
 		}
 		return discriminator;
 	}
@@ -281,7 +278,7 @@ public class CustomModelResolver extends ModelResolver {
 	/**
 	 * Gets the annotations from the {@link AnnotatedType}, or an empty {@link Stream} if there are none.
 	 */
-	private static Stream<Annotation> getAnnotations(io.swagger.v3.core.converter.AnnotatedType annotatedType) {
+	private static Stream<Annotation> getAnnotations(AnnotatedType annotatedType) {
 		Annotation[] annotations = annotatedType.getCtxAnnotations();
 		if (annotations == null || annotations.length == 0) {
 			return Stream.empty();
@@ -292,7 +289,7 @@ public class CustomModelResolver extends ModelResolver {
 	private static String getPatternDescription(AnnotatedType type) {
 		int flags = getRegExFlags(type.getCtxAnnotations());
 		String flagsString = "";
-		if ((flags & java.util.regex.Pattern.CASE_INSENSITIVE) != 0) {
+		if ((flags & Pattern.CASE_INSENSITIVE) != 0) {
 			flagsString = " case-insensitive";
 		}
 		return "A" + flagsString + " Java regex pattern";

@@ -22,7 +22,7 @@ public class PublicApiReader extends ApiReader {
 			return true;
 		}
 
-		PublicApi publicApiAnnotation = (PublicApi) ServiceAnnotationUtils.getMethodOrClassAnnotation(PublicApi.class, method);
+		PublicApi publicApiAnnotation = ServiceAnnotationUtils.getMethodOrClassAnnotation(PublicApi.class, method);
 		if (publicApiAnnotation != null) {
 			return false;
 		}

@@ -32,12 +32,11 @@ public class MelnevoPerspectiveService extends ApiBase {
 	private static final String BASE_TAG_START = "<base href=\"";
 
 	private static final String INDEX_ENTRYPOINT = "<script type=\"module\" src=\"/src/Index.tsx\"></script>";
-	private static final String MODIFIED_INDEX_ENTRYPOINT = "<script type=\"module\" src=\"http://localhost:" +
-			"9090/src/Index.tsx\"></script>";
+	private static final String MODIFIED_INDEX_ENTRYPOINT = "<script type=\"module\" src=\"http://localhost:9090/src/Index.tsx\"></script>";
 
 	// Poor man's injection of the React Refresh Runtime
 	private static final String REACT_REFRESH_SCRIPT = "<script type=\"module\">\n" +
-			"  import { injectIntoGlobalHook } from \"http://localhost:" + "9090/@react-refresh\";\n" +
+			"  import { injectIntoGlobalHook } from \"http://localhost:9090/@react-refresh\";\n" +
 			"  injectIntoGlobalHook(window);\n" +
 			"  window.$RefreshReg$ = () => {};\n" +
 			"  window.$RefreshSig$ = () => (type) => type;\n" +
